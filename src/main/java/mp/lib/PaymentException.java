@@ -1,0 +1,5 @@
+package mp.lib;
+
+/** A payment step that failed. */
+public class PaymentException extends Exception {
+}
