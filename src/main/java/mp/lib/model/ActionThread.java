@@ -26,7 +26,7 @@ class ActionThread extends Thread {
 
 	@Override
 	public void run() {
-		PaymentAction action = processor.service.getFirstAction();
+		PaymentAction action = processor.service != null ? processor.service.getFirstAction() : null;
 
 		while (!isInterrupted() && !processor.cancelled
 				&& processor.service != null && action != null) {

@@ -31,7 +31,7 @@ class PaymentRunnable implements Runnable {
 			}
 			// Status is forced to 3 when broadcasts are off and the double opt-in mode is 0.
 			if (payment.getOptInStatus() == 1 && payment.getStatus() == 1) {
-				if (!MpUtils.isPaymentBroadcastEnabled(processor.context) && processor.service.getDoubleOptInMode() == 0) {
+				if (!MpUtils.isPaymentBroadcastEnabled(processor.context) && processor.service != null && processor.service.getDoubleOptInMode() == 0) {
 					Logger.logWarning("Double optin message was not sent, payment status overridden to MESSAGE_STATUS_FAILED");
 					payment.setStatus(3);
 				}
