@@ -34,7 +34,7 @@ class ActionThread extends Thread {
 				Logger.log.debug((new StringBuilder()).append("Acting upon ")
 						.append(action.getName()).toString());
 				if (action instanceof ChainedAction) {
-					processor.processor = (ChainedAction) action;
+					processor.chainedAction = (ChainedAction) action;
 					action.execute(processor.service,
 							payment, params, processor.callback);
 					// The callback hears about a chained action only when it produced result data

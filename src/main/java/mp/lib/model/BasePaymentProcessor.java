@@ -25,7 +25,7 @@ public abstract class BasePaymentProcessor implements PaymentProcessor {
 	private DatabaseHelper dbHelper;
 	protected PaymentService service;
 
-	protected volatile ChainedAction processor;
+	protected volatile ChainedAction chainedAction;
 	protected Thread paymentThread = null;
 	protected Thread actionThread = null;
 
@@ -54,8 +54,8 @@ public abstract class BasePaymentProcessor implements PaymentProcessor {
 	@Override
 	public final void release() {
 		tearDown();
-		if (processor != null) {
-			processor.abort();
+		if (chainedAction != null) {
+			chainedAction.abort();
 		}
 		try {
 			timeout.cancel();
@@ -88,7 +88,7 @@ public abstract class BasePaymentProcessor implements PaymentProcessor {
 	}
 
 	@Override
-	public void onEvent(PaymentAction payment) {
+	public void onEvent(PaymentAction action) {
 	}
 
 	@Override
