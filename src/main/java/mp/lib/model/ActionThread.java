@@ -18,7 +18,6 @@ class ActionThread extends Thread {
 
 	ActionThread(final CreditCardProcessor processor,
 			final Payment payment, final Map params) {
-		super();
 		this.processor = processor;
 		this.payment = payment;
 		this.params = params;
@@ -31,8 +30,7 @@ class ActionThread extends Thread {
 		while (!isInterrupted() && !processor.cancelled
 				&& processor.service != null && action != null) {
 			try {
-				Logger.log.debug((new StringBuilder()).append("Acting upon ")
-						.append(action.getName()).toString());
+				Logger.log.debug("Acting upon " + action.getName());
 				if (action instanceof ChainedAction) {
 					processor.chainedAction = (ChainedAction) action;
 					action.execute(processor.service,

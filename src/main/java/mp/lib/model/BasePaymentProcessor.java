@@ -81,8 +81,7 @@ public abstract class BasePaymentProcessor implements PaymentProcessor {
 
 	@Override
 	public final void setService(PaymentService service) {
-		Logger.log.debug((new StringBuilder())
-				.append("BasePaymentProcessor.setService ").append(service != null ? service.getServiceId() : null).toString());
+		Logger.log.debug("BasePaymentProcessor.setService " + (service != null ? service.getServiceId() : null));
 		this.service = service;
 
 	}
