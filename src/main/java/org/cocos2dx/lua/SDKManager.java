@@ -16,8 +16,8 @@ public class SDKManager {
 
 	private static AppActivity mActivity = null;
 
-	public static void initSDK(AppActivity ac) {
-		mActivity = ac;
+	public static void initSDK(AppActivity activity) {
+		mActivity = activity;
 
 		Log.v("appdev=====setAppStatus", "initSDK");
 		TGSDK.getInstance().init(mActivity, "YOUR_APP_ID");
@@ -57,19 +57,16 @@ public class SDKManager {
 									String extInfo) {
 								// Both values are escaped because they land inside double-quoted
 								// Lua strings that are evaluated as code.
-								String sorderStr = String.format(
+								String luaCall = String.format(
 										"SDKManager.paySucc(\"%s\",\"%s\");",
 										escapeLua(orderId), escapeLua(extInfo));
 
-								Cocos2dxLuaJavaBridge.evalString(sorderStr);
+								Cocos2dxLuaJavaBridge.evalString(luaCall);
 							}
 
 							@Override
 							public void paymentFail() {
-								String callLuaTwoStr = String.format(
-										"SDKManager.payFailed();");
-
-								Cocos2dxLuaJavaBridge.evalString(callLuaTwoStr);
+								Cocos2dxLuaJavaBridge.evalString("SDKManager.payFailed();");
 							}
 						});
 			}
@@ -98,11 +95,11 @@ public class SDKManager {
 					@Override
 					public void loginSuccess(String openid, String opensign) {
 
-						String callLuaTwoStr = String.format(
+						String luaCall = String.format(
 								"SDKManager.loginSucc(\"%s\",\"%s\");", escapeLua(openid),
 								escapeLua(opensign));
 
-						Cocos2dxLuaJavaBridge.evalString(callLuaTwoStr);
+						Cocos2dxLuaJavaBridge.evalString(luaCall);
 
 					}
 
